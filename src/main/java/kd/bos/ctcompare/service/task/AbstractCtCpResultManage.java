@@ -1,0 +1,7 @@
+/*
+ * Declares no fields or methods, so instances carry no state.
+ */
+package kd.bos.ctcompare.service.task;
+
+public class AbstractCtCpResultManage {
+}
