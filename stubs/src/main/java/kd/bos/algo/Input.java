@@ -1,0 +1,5 @@
+/* Stand-in for the platform's algo data set input. */
+package kd.bos.algo;
+
+public interface Input {
+}

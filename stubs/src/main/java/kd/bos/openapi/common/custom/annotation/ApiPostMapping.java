@@ -1,0 +1,15 @@
+/* Stand-in for the platform's OpenAPI: the url (after the class prefix) of a POST method. */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ApiPostMapping {
+	String value();
+
+	String desc() default "";
+}

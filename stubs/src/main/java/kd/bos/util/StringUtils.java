@@ -1,0 +1,8 @@
+/* Stand-in for the platform's string utilities. */
+package kd.bos.util;
+
+public class StringUtils {
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
