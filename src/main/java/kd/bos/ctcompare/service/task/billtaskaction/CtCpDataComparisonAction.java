@@ -159,13 +159,16 @@ public class CtCpDataComparisonAction extends AbstractCpBillTaskAction{
 
 
     /**
-     * Distinct target field keys of the rule's comparison field items; repeats collapse into one
-     * entry.
+     * Distinct target field keys of the rule's comparison field items and basis items (the basis
+     * values are matched against the returned fields); repeats collapse into one entry.
      */
     private Set<String> getCpFields(CtCpRuleElement ctCpRuleElement) {
         Set<String> cpFields = new HashSet<>(16);
         for (CtCpFieldItem ctCpFieldItem : ctCpRuleElement.getCpField().getCtCpFieldItems()) {
             cpFields.add(ctCpFieldItem.gettFieldKey());
+        }
+        for (CtCpBasisItem ctCpBasisItem : ctCpRuleElement.getCpBasis().getCtCpBasisItems()) {
+            cpFields.add(ctCpBasisItem.gettFieldKey());
         }
         return cpFields;
         }

@@ -7,6 +7,7 @@ package kd.bos.ctcompare.service.task.taskservice;
 import kd.bos.ctcompare.entity.AbstractCtCpArgs;
 import kd.bos.ctcompare.entity.CtCpArgs;
 import kd.bos.ctcompare.service.task.CtCpResultManage;
+import kd.bos.ctcompare.servicehelper.CpRuleMetaServiceHelper;
 
 public class CtCpTaskTryEngineServiceImpl extends CtCpTaskEngineServiceImpl {
     @Override
@@ -16,6 +17,7 @@ public class CtCpTaskTryEngineServiceImpl extends CtCpTaskEngineServiceImpl {
         // Takes the id from the args instead of generating one, so updates and actions target the
         // existing task.
         this.taskId = ctCpArgs.getTaskId();
+        this.ctCpRuleMetadata = CpRuleMetaServiceHelper.loadMeta(ctCpArgs.getCpSchemeId(), false);
     }
 
     @Override
