@@ -146,7 +146,10 @@ public class CtCpExample {
 		return value == null ? null : JSON.parseObject(JSON.toJSONString(value), type);
 	}
 
-	private RequestContext switchTo(String account) {
+	/**
+	 * Makes the named account of the input the current one (a new RequestContext on this thread).
+	 */
+	public RequestContext switchTo(String account) {
 		JSONObject ids = accounts.getJSONObject(account);
 		if (ids == null) {
 			throw new IllegalArgumentException("unknown account " + account);
