@@ -106,8 +106,8 @@ public class CtCpTaskService {
      */
     public static void updateTask(List<CtCpTask> ctCpTasks) {
         // Each task becomes a fresh DynamicObject holding its id plus only the non-blank values;
-        // cpschemeid, requestparam, createtime, monitor fields, operatetype and the delete flag
-        // (updateTaskDeleteStatus writes it) are never copied here, whatever the task holds.
+        // cpschemeid, requestparam, createtime, monitor fields and operatetype are never copied
+        // here, whatever the task holds; the delete flag is copied only when it is set.
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(FORMID_CPTASK);
         List<DynamicObject> dynamicObjects = new ArrayList<DynamicObject>(16);
         // One timestamp shared by every row in the batch, so all updated rows get the same update
@@ -148,6 +148,9 @@ public class CtCpTaskService {
             }
             if (StringUtils.isNotBlank(ctCpTask.getDesc_tag())) {
                 obj.set(KEY_DESC_TAG, ctCpTask.getDesc_tag());
+            }
+            if (ctCpTask.isDelete()) {
+                obj.set(KEY_ISDELETE, ctCpTask.isDelete());
             }
 
             if (StringUtils.isNotBlank(ctCpTask.getCpSchemeVer())) {
