@@ -454,28 +454,27 @@ public class CtCpConditionCompiler {
 		if (subCondition != null) {
             // With outFormula false, a readable description is chosen: the child's custom
             // description first, then the parent condition's description, then the child's own
-            // description. With outFormula true this is skipped.
+            // description when it has one. With outFormula true this is skipped.
             if(!outFormula) {
                 //如果有定义的匹配条件，优先用定义的匹配条件，因为有时主条件可能为空，子条件有非常多的条件，所以用定义的最合适
                 if (StringUtils.isNotBlank(subCondition.getCustFilterDesc())) {
                     failMessage = String.format(this.getMultiLMismatchCondition(), subCondition.getCustFilterDesc());
                 } else if (this.ctCpCondition != null && this.ctCpCondition.getDescription() != null && StringUtils.isNotBlank(this.ctCpCondition.getDescription().toString())) {
                     failMessage = String.format(this.getMultiLMismatchCondition(), this.getDescription());
-                } else {
+                } else if (StringUtils.isNotBlank(subCondition.getDescription())) {
                     failMessage = String.format(this.getMultiLMismatchCondition(), subCondition.getDescription());
                 }
             }
 			
 			//描述为空时，改用子条件的完整表达式
 			if (StringUtils.isBlank(failMessage)) {
-				// A formatted message always contains the template text, so failMessage is only
-				// still blank here when outFormula is true; the child's full expression is then
-				// used.
+				// Still blank when outFormula is true or no description was found; the child's
+				// full expression is then used.
 				failMessage = String.format(this.getMultiLMismatchCondition(), subCondition.getFullExpression());
 			}
 		}
 		
-		if (failMessage == null && this.executeCondition(fldProperties, sourceRow)) {
+		if (failMessage == null && !this.executeCondition(fldProperties, sourceRow)) {
 			failMessage = String.format(this.getMultiLMismatchCondition(), this.getFullExpression());
 		}
 		
@@ -511,7 +510,7 @@ public class CtCpConditionCompiler {
                         failMessage = String.format(this.getMultiLMismatchCondition(), subCondition.getCustFilterDesc());
                     } else if (this.ctCpCondition != null && this.ctCpCondition.getDescription() != null && StringUtils.isNotBlank(this.ctCpCondition.getDescription().toString())) {
                         failMessage = String.format(this.getMultiLMismatchCondition(), this.getDescription());
-                    } else {
+                    } else if (StringUtils.isNotBlank(subCondition.getDescription())) {
                         failMessage = String.format(this.getMultiLMismatchCondition(), subCondition.getDescription());
                     }
                 }
@@ -522,7 +521,7 @@ public class CtCpConditionCompiler {
 				}
 			}
 
-		if (failMessage == null && this.executeCondition(fldAlias, row)) {
+		if (failMessage == null && !this.executeCondition(fldAlias, row)) {
 			failMessage = String.format(this.getMultiLMismatchCondition(), this.getFullExpression());
 		}
 
