@@ -1,32 +1,14 @@
 package kd.bos.ctcompare.context;
 
 import kd.bos.ctcompare.compiler.CtCpRuleCompiler;
-import kd.bos.ctcompare.entity.CtCpRuleElement;
 import kd.bos.ctcompare.enums.CtCpType;
-import kd.bos.ctcompare.metadata.CtCpRuleMetadata;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.function.FunctionManage;
 
 /**
  * 执行比对单据任务（一个批次）的上下文
  */
-public class CtCpBillTaskContext {
-
-	private CtCpRuleMetadata ctCpRuleMetadata;
-
-	private CtCpRuleElement ctCpRuleElement;
-
-	/** 源单实体 */
-	private MainEntityType sourceMainType;
-
-	private Long taskId;
-
-	private String tEntityKey;
-
-	private String tAccountId;
-
-	private String tTenantId;
+public class CtCpBillTaskContext extends AbstractCtCpContext {
 
 	private Long batchNo;
 
@@ -40,54 +22,6 @@ public class CtCpBillTaskContext {
 
 	/** 本批次的源单数据 */
 	private DynamicObjectCollection dynamicObjects;
-
-	public void setCtCpRuleMetadata(CtCpRuleMetadata ctCpRuleMetadata) {
-		this.ctCpRuleMetadata = ctCpRuleMetadata;
-	}
-
-	public CtCpRuleElement getCtCpRuleElement() {
-		return ctCpRuleElement;
-	}
-
-	public void setCtCpRuleElement(CtCpRuleElement ctCpRuleElement) {
-		this.ctCpRuleElement = ctCpRuleElement;
-	}
-
-	public MainEntityType getSourceMainType() {
-		return sourceMainType;
-	}
-
-	public void setSourceMainType(MainEntityType sourceMainType) {
-		this.sourceMainType = sourceMainType;
-	}
-
-	public Long getTaskId() {
-		return taskId;
-	}
-
-	public void setTaskId(Long taskId) {
-		this.taskId = taskId;
-	}
-
-	public void settEntityKey(String tEntityKey) {
-		this.tEntityKey = tEntityKey;
-	}
-
-	public String gettAccountId() {
-		return tAccountId;
-	}
-
-	public void settAccountId(String tAccountId) {
-		this.tAccountId = tAccountId;
-	}
-
-	public String gettTenantId() {
-		return tTenantId;
-	}
-
-	public void settTenantId(String tTenantId) {
-		this.tTenantId = tTenantId;
-	}
 
 	public Long getBatchNo() {
 		return batchNo;
