@@ -1,15 +1,12 @@
-/* Stand-in for the platform's login-side JSON serialization helper, on fastjson (map keys written as strings). */
+/* Stand-in for the platform's login-side JSON serialization helper: the same JSON as the data-entity one. */
 package kd.bos.login.actions;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
 	public static String toJsonString(Object obj) {
-		return JSON.toJSONString(obj, SerializerFeature.WriteNonStringKeyAsString);
+		return kd.bos.dataentity.serialization.SerializationUtils.toJsonString(obj);
 	}
 
 	public static <T> T fromJsonString(String json, Class<T> cls) {
-		return JSON.parseObject(json, cls);
+		return kd.bos.dataentity.serialization.SerializationUtils.fromJsonString(json, cls);
 	}
 }
