@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.ctcompare.CtCpTestBase;
+import kd.bos.ctcompare.entity.CtCpArgs;
 import kd.bos.ctcompare.entity.CtCpRuleElement;
 import kd.bos.ctcompare.service.task.CtCpResultManage;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -81,6 +84,21 @@ class CtCpTaskJobTest extends CtCpTestBase {
 
 		assertEquals("SO-001=S,SO-002=F,SO-003=S", billStatuses("CP_FIELD"));
 		assertEquals("SO-001=S,SO-002=F,SO-003=N", billStatuses("CP_ALL"));
+	}
+
+	@Test
+	void firstRunWithNoSourceBillInRangeFailsWithTheCodesMessage() {
+		saveScheme("CP_LINK", "2", null);
+		CtCpArgs args = args("CP_LINK");
+		args.setCpDateRangeStart(DateUtils.addDays(new Date(), -100));
+		args.setCpDateRangeEnd(DateUtils.addDays(new Date(), -90));
+		CtCpServiceHelper.ctcp(args);
+		deliver();
+
+		DynamicObject task = task("CP_LINK");
+		assertEquals("F", task.getString("status"));
+		assertEquals("C", task.getString("step"));
+		assertEquals("未生成单据对比任务,未查询到符合条件的源单数据。", task.getString("desc_tag"));
 	}
 
 	@Test

@@ -1,5 +1,10 @@
-/* Stand-in for the platform's main entity type: table alias, database route and display name. */
+/*
+ * Stand-in for the platform's main entity type: table alias, database route and display name. A built
+ * type given a new alias (a scheme's copy of a task form) gets its tables under it, as the platform has them.
+ */
 package kd.bos.entity;
+
+import kd.bos.data.BusinessDataWriter;
 
 public class MainEntityType extends EntityType {
 	private String alias;
@@ -12,6 +17,8 @@ public class MainEntityType extends EntityType {
 
 	public void setAlias(String alias) {
 		this.alias = alias;
+		if (getPrimaryKey() != null)
+			BusinessDataWriter.createTables(this);
 	}
 
 	public String getDBRouteKey() {
