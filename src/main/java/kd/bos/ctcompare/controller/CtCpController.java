@@ -44,8 +44,8 @@ public class CtCpController {
             return CustomApiResult.fail("1000", ResManager.loadKDString("获取对比单据信息失败。", "CtCpController_0", "bos-ctcompare-mservice", new Object[0]));
         } catch (Exception ex) {
 
-            // The exception is not logged or passed on, so callers get the same response as for a
-            // null result and cannot tell the two cases apart.
+            // The exception is logged, and callers get the same response as for a null result.
+            log.error(ex);
             return CustomApiResult.fail("1000", ResManager.loadKDString("获取对比单据信息失败。", "CtCpController_0", "bos-ctcompare-mservice", new Object[0]));
         }
 

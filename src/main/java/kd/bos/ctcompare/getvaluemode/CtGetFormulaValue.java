@@ -105,6 +105,8 @@ public class CtGetFormulaValue extends AbstractGetValueMode {
     }
 
     public void setFormula(String formula) {
+        vars.clear();
+        funcs.clear();
         compileFormula(formula);
     }
 

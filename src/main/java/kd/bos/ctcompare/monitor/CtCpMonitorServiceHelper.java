@@ -72,7 +72,7 @@ public class CtCpMonitorServiceHelper {
         // The query is named after the keyboard entity, but it reads the settings entity;
         // try-with-resources closes the DataSet even if reading fails.
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("ctcpKeyBoard." + ENTITY_ID_KEYBOARD,
-                ENTITY_ID_KEYBOARD_SETTING, entityType.getPrimaryKey().getName(), qFilters, "", 1)) {
+                ENTITY_ID_KEYBOARD_SETTING, entityType.getPrimaryKey().getName(), qFilters, "", -1)) {
             dataSet.forEach(data -> {
                 // The first column is the primary key, and it is cast to Long.
                 idList.add((Long) data.get(0));

@@ -1,8 +1,10 @@
 package kd.bos.ctcompare.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +22,7 @@ import kd.bos.ctcompare.entity.monitor.CtCpBillTaskSummary;
 import kd.bos.ctcompare.entity.monitor.CtCpBillTenantSummaryArgs;
 import kd.bos.ctcompare.entity.monitor.CtCpMonitorArgs;
 import kd.bos.ctcompare.entity.monitor.CtCpMonitorResult;
+import kd.bos.ctcompare.monitor.task.CtCpMonitorTaskService;
 import kd.bos.ctcompare.service.CtCpServiceHelper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -135,6 +138,12 @@ class CtCpMonitorJobTest extends CtCpTestBase {
 		assertEquals(1, live.size());
 		assertEquals(counts, JSON.toJSONString(live.get(new CtCpTanantInfo("tenant_b", target))));
 		assertEquals(counts, JSON.toJSONString(CtCpSummaryServiceHelper.getBillSummary(JSON.parseObject(window, CtCpBillSummaryArgs.class))));
+	}
+
+	@Test
+	void lookupsListEverySettingAndGiveNoTaskForAnUnknownId() {
+		assertEquals(Arrays.asList(41L, 42L, 43L), CtCpMonitorServiceHelper.getMonitorSettingId());
+		assertNull(CtCpMonitorTaskService.queryMonitorTaskById(999L));
 	}
 
 	@Test

@@ -11,10 +11,15 @@ import java.util.Map;
 import org.apache.commons.lang.time.DateUtils;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.ctcompare.CtCpTestBase;
 import kd.bos.ctcompare.entity.CtCpArgs;
+import kd.bos.ctcompare.entity.CtCpBillTaskArgs;
 import kd.bos.ctcompare.entity.CtCpRuleElement;
+import kd.bos.ctcompare.enums.CtCpTaskEngineType;
+import kd.bos.ctcompare.service.task.CtCpBillTaskResultManage;
 import kd.bos.ctcompare.service.task.CtCpResultManage;
+import kd.bos.ctcompare.service.task.CtCpTaskEngine;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -75,8 +80,12 @@ class CtCpTaskJobTest extends CtCpTestBase {
 
 	@Test
 	void fieldSchemeMatchesByBasisAndAllSchemeNeedsLinkAndBasis() {
+		String source = RequestContext.get().getAccountId();
 		store("[{\"account\": \"target\", \"entity\": \"demo_purorder\", \"rows\": ["
-				+ "{\"id\": 2003, \"billno\": \"PO-003\", \"srcbillno\": \"SO-003\", \"amount\": 300, \"qty\": 6}]}]");
+				+ "{\"id\": 2003, \"billno\": \"PO-003\", \"srcbillno\": \"SO-003\", \"amount\": 300, \"qty\": 6},"
+				+ "{\"id\": 2000, \"billno\": \"PO-OLD\", \"srcbillno\": \"SO-OLD\", \"amount\": 100, \"qty\": 2}]},"
+				+ "{\"account\": \"target\", \"entity\": \"bos_ctbotp_link\", \"rows\": [{\"stenantid\": \"tenant_a\", \"saccountid\": \"" + source
+				+ "\", \"sentitykey\": \"demo_salorder\", \"sbillid\": 1001, \"tentitykey\": \"demo_purorder\", \"tbillid\": 2000}]}]");
 		saveScheme("CP_FIELD", "1", null);
 		saveScheme("CP_ALL", "1,2", null);
 		ctcp("CP_FIELD");
@@ -84,6 +93,14 @@ class CtCpTaskJobTest extends CtCpTestBase {
 
 		assertEquals("SO-001=S,SO-002=F,SO-003=S", billStatuses("CP_FIELD"));
 		assertEquals("SO-001=S,SO-002=F,SO-003=N", billStatuses("CP_ALL"));
+	}
+
+	@Test
+	void integerBasisFieldTakesWholeNumbersWrittenWithADecimalPoint() {
+		saveScheme("CP_QTY", "1", "{\"cpBasis\": {\"ctCpBasisItems\": [{\"sFieldKey\": \"amount\", \"tFieldKey\": \"qty\"}]}}");
+		ctcp("CP_QTY");
+
+		assertEquals("SO-001=N,SO-002=N,SO-003=N", billStatuses("CP_QTY"));
 	}
 
 	@Test
@@ -120,6 +137,14 @@ class CtCpTaskJobTest extends CtCpTestBase {
 		assertFalse(result.isSuccess());
 		assertEquals("租户路线不存在。", result.getMessage());
 		assertEquals("F", task("CP_LINK").getString("status"));
+
+		CtCpBillTaskArgs batch = new CtCpBillTaskArgs();
+		batch.setCpSchemeId("CP_LINK");
+		batch.setTaskId(task("CP_LINK").getLong("id"));
+		batch.setBatchNo(1L);
+		CtCpBillTaskResultManage batchResult = (CtCpBillTaskResultManage) new CtCpTaskEngine()
+				.getCtCpTaskEngineService(CtCpTaskEngineType.DOCTCPBILLTASK).execute(batch);
+		assertTrue(batchResult.isException());
 	}
 
 	@Test

@@ -173,9 +173,10 @@ public class MonitorResultService {
                 updateMonitorResult(ctCpMonitorResult);
             }
         } catch (Exception e) {
-            // Any failure is logged and swallowed, so the caller is never told that the insert or
-            // update did not happen.
+            // Any failure is logged and rethrown, so the caller learns that the insert or update
+            // did not happen.
             logger.error(e);
+            throw new RuntimeException(e);
         } finally {
             // Unlock and close run in finally, so the lock is released even when the lookup or the
             // write fails.
@@ -199,7 +200,7 @@ public class MonitorResultService {
         List<SqlParameter> params = new ArrayList<>();
         params.add(new SqlParameter("fnodownbillcount", Types.INTEGER, ctCpMonitorResult.getNoDownBillCount()));
         params.add(new SqlParameter("fexceptioncount", Types.INTEGER, ctCpMonitorResult.getExceptionCount()));
-        params.add(new SqlParameter("fupdatetime", Types.DATE, new Date()));
+        params.add(new SqlParameter("fupdatetime", Types.TIMESTAMP, new Date()));
         params.add(new SqlParameter("fid", Types.BIGINT, ctCpMonitorResult.getId()));
         try (final TXHandle h = TX.requiresNew()) {
             // The database route comes from the form's metadata, so this SQL runs against the same

@@ -225,9 +225,11 @@ public class CtCpMonitorTaskService {
 
     public static CtCpMonitorTask queryMonitorTaskById(Long id) {
         // Looks up the single row whose id equals the given value and maps it through
-        // buildCtCpMonitorTask.
+        // buildCtCpMonitorTask; with no such row the result is null.
         DynamicObject dynamicObject = QueryServiceHelper.queryOne(FORMID_MONITOR_TASK,
                 selectFields, new QFilter[]{new QFilter(KEY_ID, "=", id)});
+        if (dynamicObject == null)
+            return null;
         return buildCtCpMonitorTask(dynamicObject);
     }
 

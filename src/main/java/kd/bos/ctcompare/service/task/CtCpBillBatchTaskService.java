@@ -152,8 +152,8 @@ public class CtCpBillBatchTaskService {
 					Integer totalNum = rs.getInt(4);
 					Integer successNum = rs.getInt(5);
 					Integer failNum = rs.getInt(6);
-					Date createTime = rs.getDate(7);
-					Date updateTime = rs.getDate(8);
+					Date createTime = rs.getTimestamp(7);
+					Date updateTime = rs.getTimestamp(8);
 					String desc = rs.getString(9);
 					String desc_tag = rs.getString(10);
 					CtCpBillBatchTask ctCpBillTask = new CtCpBillBatchTask();
@@ -355,8 +355,8 @@ public class CtCpBillBatchTaskService {
 					Integer totalNum = rs.getInt(4);
 					Integer successNum = rs.getInt(5);
 					Integer failNum = rs.getInt(6);
-					Date createTime = rs.getDate(7);
-					Date updateTime = rs.getDate(8);
+					Date createTime = rs.getTimestamp(7);
+					Date updateTime = rs.getTimestamp(8);
 					CtCpBillBatchTask ctCpBillTask = new CtCpBillBatchTask();
 					ctCpBillTask.setId(id);
 					ctCpBillTask.setCpTaskId(cpTaskId);

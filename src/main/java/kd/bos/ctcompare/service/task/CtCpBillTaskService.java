@@ -360,7 +360,7 @@ public class CtCpBillTaskService {
                     Long fbatchno = rs.getLong(13);
                     String fcprst = rs.getString(14);
                     String fcprst_tag = rs.getString(15);
-                    Date fcreatetime = rs.getDate(16);
+                    Date fcreatetime = rs.getTimestamp(16);
                     String fdesc = rs.getString(17);
                     String fdesc_tag = rs.getString(18);
                     Long cpSchemeVer = rs.getLong(19);
@@ -527,10 +527,10 @@ public class CtCpBillTaskService {
         sBuilder.append(")");
         // With no statuses in the args, rows of every status are kept.
         if (ArrayUtils.isNotEmpty(status)) {
-            sBuilder.append("and");
+            sBuilder.append(" and ");
             sBuilder.appendIn(FIELD_FSTATUS, status);
         }
-        sBuilder.append("and");
+        sBuilder.append(" and ");
         sBuilder.append(WHERE_FTRYSTATUS, CtCpBillReTryStatus.S.name());
         DataSet dataset = DB.queryDataSet("algo-countByTaskIds", new DBRoute(dbRouteKey), sBuilder);
         return dataset;

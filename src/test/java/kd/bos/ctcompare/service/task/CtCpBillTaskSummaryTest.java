@@ -2,6 +2,7 @@ package kd.bos.ctcompare.service.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +13,7 @@ import kd.bos.ctcompare.CtCpTestBase;
 import kd.bos.ctcompare.entity.CtCpTanantInfo;
 import kd.bos.ctcompare.entity.monitor.CtCpBillTaskSummary;
 
-/** The bill counts the monitor summaries rest on (S11, S13), read from the bill task table. */
+/** The bill counts the monitor summaries rest on (S11, S13), read from the bill task table, and its rows read back by id. */
 class CtCpBillTaskSummaryTest extends CtCpTestBase {
 
 	private static String counts(CtCpBillTaskSummary summary) {
@@ -39,5 +40,18 @@ class CtCpBillTaskSummaryTest extends CtCpTestBase {
 		assertEquals(2, byTenant.size());
 		assertEquals("2 1 2", counts(byTenant.get(new CtCpTanantInfo("tenant_b", "acct_b"))));
 		assertEquals("0 0 1", counts(byTenant.get(new CtCpTanantInfo("tenant_c", "acct_c"))));
+	}
+
+	@Test
+	void rowsReadBackKeepTheTimeOfDay() {
+		store("[{'account': 'source', 'entity': 'bos_ctcompare_bt_batch', 'table': 't_demo_salorder_cp_batch', 'rows': ["
+				+ "{'id': 9104, 'cptaskid': 9004, 'status': 'A', 'createtime': '2026-12-15 10:30:00', 'updatetime': '2026-12-15 11:45:00'}]},"
+				+ "{'account': 'source', 'entity': 'bos_ctcompare_billtask', 'table': 't_demo_salorder_cp', 'rows': ["
+				+ "{'id': 9204, 'cptaskid': 9004, 'sbillid': 1001, 'status': 'A', 'batchno': 9104, 'createtime': '2026-12-15 10:30:00'}]}]");
+		SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+
+		assertEquals("10:30 11:45 10:30", time.format(CtCpBillBatchTaskService.queryBillTaskById(9104L, "demo", "t_demo_salorder_cp_batch").getCreateTime())
+				+ " " + time.format(CtCpBillBatchTaskService.queryBillBatchTaskByTaskId(9004L, "demo", "t_demo_salorder_cp_batch").get(0).getUpdateTime())
+				+ " " + time.format(CtCpBillTaskService.queryBillTaskById(9204L, "demo", "t_demo_salorder_cp").getCreateTime()));
 	}
 }

@@ -34,13 +34,13 @@ public class CtCpAddMqAction extends AbstractCpAddTaskAction {
             try {
                 BeanUtils.copyProperties(ctCpDoTaskArgs,context.getCtCpAddTaskArgs());
             }catch(Exception e){
-
+                throw e;
             }
             CtCpTaskPublisher.publishMessage(ctCpDoTaskArgs);
 
         } catch (Exception e) {
 
-            // A failure from the publish step is rethrown wrapped in a RuntimeException.
+            // A failure from the copy or the publish step is rethrown wrapped in a RuntimeException.
             throw new RuntimeException(e);
         }
 

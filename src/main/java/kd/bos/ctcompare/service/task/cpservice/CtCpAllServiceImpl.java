@@ -1,8 +1,8 @@
 /*
  * Builds source bill entries from the context's DynamicObjects and attaches a downstream bill only
  * when it is both linked to the source and agrees on every basis field. Each source gets its basis
- * and compare values read through the alias map. Then the first linked target id is looked up
- * among the fetched targets and checked with isBasisFieldSame before collectTBill attaches it.
+ * and compare values read through the alias map. Then each linked target id is looked up among
+ * the fetched targets and checked with isBasisFieldSame before collectTBill attaches it.
  */
 package kd.bos.ctcompare.service.task.cpservice;
 
@@ -69,16 +69,17 @@ public class CtCpAllServiceImpl extends AbstractCtCpService {
         }
 
         for (CtCpBillInfo ctCpBillInfo : ctCpBillInfos) {
-            // Only the first id the set's iterator yields is examined, so each source gets at most
-            // one target and HASMORETHANONETBILL cannot arise in this mode. A linked id missing
-            // from the fetched targets gives null, which isBasisFieldSame rejects.
+            // Every linked id is examined, so a source with several linked targets that agree on the
+            // basis fields gets HASMORETHANONETBILL. A linked id missing from the fetched targets
+            // gives null, which isBasisFieldSame rejects.
             Set<Long> downBillIds = getCpBillInfosRes.getLinkMap().get(ctCpBillInfo.getsBillId());
             if (CollectionUtils.isNotEmpty(downBillIds)) {
                 //包含多个关联记录，需要判断基础比对字段是否相同
-                Long tBillId = downBillIds.stream().findFirst().get();
-                CtCpTBillInfo ctCpTBillInfo = ctCpTBillInfoMap.get(tBillId);
-                if (isBasisFieldSame(context, ctCpBillInfo, ctCpTBillInfo)) {
-                    collectTBill(context, ctCpBillInfo, ctCpTBillInfo);
+                for (Long tBillId : downBillIds) {
+                    CtCpTBillInfo ctCpTBillInfo = ctCpTBillInfoMap.get(tBillId);
+                    if (isBasisFieldSame(context, ctCpBillInfo, ctCpTBillInfo)) {
+                        collectTBill(context, ctCpBillInfo, ctCpTBillInfo);
+                    }
                 }
             }
         }

@@ -1,6 +1,7 @@
 /*
- * Converts target strings to Integers and turns a zero or null source value into null, so that
- * zero compares like an empty value.
+ * Converts target strings to Integers, or like the base class to Doubles when the first has a
+ * decimal point, and turns a zero or null source value into null, so that zero compares like an
+ * empty value.
  */
 package kd.bos.ctcompare.service.task.fieldconvert;
 
@@ -20,7 +21,11 @@ public class CtCpFieldConvertInterField extends CtCpFieldConvert {
     @Override
     public List<Object> getTargetFieldValue() {
         List<Object> tValues = new ArrayList<>(16);
-        // parseInt rejects "3.0" or "" with NumberFormatException.
+        // Whole numbers written with a decimal point, such as "3.0", take the base class's
+        // Doubles; parseInt rejects "" with NumberFormatException.
+        if (this.values.get(0).contains(".")) {//整数字段的值转为double接收
+            return super.getTargetFieldValue();
+        }
         tValues = this.values.stream().map(Integer::parseInt).collect(Collectors.toList());
         return tValues;
     }

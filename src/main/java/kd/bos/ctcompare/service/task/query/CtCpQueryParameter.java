@@ -232,7 +232,7 @@ public class CtCpQueryParameter {
 		IDataEntityProperty rp = dt.getProperty(fldAlias);
 		// Unlike the single basedata case, a blank refPropName registers only the id column.
 		if (StringUtils.isNotBlank(refPropName) && rp == null) {
-			MainEntityType refType = (MainEntityType) ((BasedataProp) srcFieldProp).getComplexType();
+			MainEntityType refType = (MainEntityType) ((BasedataProp) bdProp).getComplexType();
 			List<DynamicProperty> refProps = findPropertys(refType, refPropName, true);
 			if (!refProps.isEmpty()) {
 				DynamicProperty oldRefProp = refProps.get(refProps.size() - 1);

@@ -3,8 +3,8 @@
  * doAction in that order, because each step needs state set by the one before: args, then context,
  * then actions bound to that context. Any throwable from these steps is caught into the result
  * manager. updateRst and chcekMonitorFinish then run on every path. All actions share the context
- * and one result manager. On failure, the batch and its bill tasks are marked failed in a new
- * transaction, and the task's finish status is refreshed.
+ * and one result manager. On failure after the context is built, the batch and its bill tasks
+ * are marked failed in a new transaction, and the task's finish status is refreshed.
  */
 package kd.bos.ctcompare.service.task.taskservice;
 
@@ -146,7 +146,9 @@ public class CtCpDoBillTaskEngineServiceImpl extends AbstractCtCpTaskEngineServi
 	@Override
 	public void updateRst() {
 		//检查上一个环节有没有出错,如果出错,将批次任务和单据任务设置为失败,并更新任务的完成状态
-		if(!this.ctCpBillTaskResultManage.isSuccess()) {
+		// Without the task entity types (init or initContext failed early) the batch table is
+		// unknown, so only the failed result is returned.
+		if(!this.ctCpBillTaskResultManage.isSuccess() && this.context != null && this.context.getTaskEntityType() != null) {
 			// Both failure updates share a new transaction. Any throwable marks it for rollback
 			// and is rethrown, so the two updates are never kept one without the other. Because
 			// updateRst runs after the catch block in execute, such a rethrow also leaves execute.
@@ -187,7 +189,7 @@ public class CtCpDoBillTaskEngineServiceImpl extends AbstractCtCpTaskEngineServi
 	@Override
 	public void chcekMonitorFinish() {
 		//上一个环节出错时,检查相互检查是否结束
-		if(!this.ctCpBillTaskResultManage.isSuccess()) {
+		if(!this.ctCpBillTaskResultManage.isSuccess() && this.ctCpBillTaskArgs != null) {
 			// Runs only on failure. On the normal path the action list already ends with
 			// CtCpChcekCpMonitorFinishAction.
 			chcekCpMonitorFinish(this.ctCpBillTaskArgs.getTaskId());
