@@ -89,7 +89,7 @@ public abstract class CtCpTestBase {
 		return metadata.getRuleElement();
 	}
 
-	/** Starts a comparison of the scheme over the last ten days (J1) and delivers the messages. */
+	/** Starts a comparison of the scheme over the last ten days and delivers the messages. */
 	protected CtCpResultManage ctcp(String schemeId) {
 		CtCpResultManage result = CtCpServiceHelper.ctcp(args(schemeId));
 		deliver();

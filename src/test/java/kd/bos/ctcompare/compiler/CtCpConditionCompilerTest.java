@@ -24,7 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.ORM;
 
-/** The scheme's row condition: filter-row groups plus an expression (J3), and its two evaluation paths. */
+/** The scheme's row condition: filter-row groups plus an expression, and its two evaluation paths. */
 class CtCpConditionCompilerTest extends CtCpTestBase {
 
 	/** Two AND-joined groups, the first an OR, and an expression. */
@@ -45,7 +45,7 @@ class CtCpConditionCompilerTest extends CtCpTestBase {
 				+ "{\"id\": 1007, \"billno\": \"SO-007\", \"bizdate\": \"today\", \"customer\": 32, \"amount\": 50, \"qty\": 2}]}]");
 	}
 
-	/** Compiles the scheme and loads every source bill as J3 does, by bill number. */
+	/** Compiles the scheme and loads every source bill as a task run does, by bill number. */
 	private Map<String, DynamicObject> compileAndLoad(String extra) {
 		rule = new CtCpRuleCompiler(null, EntityMetadataCache.getDataEntityType("demo_salorder"), saveScheme("CP_COND", "2", extra));
 		rule.compile();

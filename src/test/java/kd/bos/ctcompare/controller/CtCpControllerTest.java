@@ -23,7 +23,7 @@ import kd.bos.login.actions.SerializationUtils;
 import kd.bos.servicehelper.ctsy.CtsyApiDispatchServiceHelper;
 
 /**
- * The target side's answer to a comparison batch (J5), posted from the source account to the target
+ * The target side's answer to a comparison batch, posted from the source account to the target
  * account as the comparison action posts it: source bills 1001-1003, basis values SO-001 and SO-003.
  */
 class CtCpControllerTest extends CtCpTestBase {

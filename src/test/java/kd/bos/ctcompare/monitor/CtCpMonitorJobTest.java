@@ -28,7 +28,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** Monitor runs: start (J7), one comparison per scheme (J8), closing (J6), summary (J9), report reads (J10). */
+/** Monitor runs: start, one comparison per scheme, closing, summary, report reads. */
 class CtCpMonitorJobTest extends CtCpTestBase {
 
 	private String target;

@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.ctcompare.CtCpTestBase;
 
 /**
- * Recording the bills without downstream bill of a scheme with an auto-compare config (J11) and
- * pushing them through the scheme's convert rule (J12).
+ * Recording the bills without downstream bill of a scheme with an auto-compare config and
+ * pushing them through the scheme's convert rule.
  */
 class CtCpRetryJobTest extends CtCpTestBase {
 

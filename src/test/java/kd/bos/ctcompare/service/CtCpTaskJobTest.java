@@ -25,8 +25,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * Adding a task (J1), running it into batches and bill tasks (J3) and comparing a batch against
- * the target account (J4), as the platform starts them, with the error paths the code checks.
+ * Adding a task, running it into batches and bill tasks and comparing a batch against
+ * the target account, as the platform starts them, with the error paths the code checks.
  */
 class CtCpTaskJobTest extends CtCpTestBase {
 

@@ -13,7 +13,7 @@ import kd.bos.ctcompare.CtCpTestBase;
 import kd.bos.ctcompare.entity.CtCpTanantInfo;
 import kd.bos.ctcompare.entity.monitor.CtCpBillTaskSummary;
 
-/** The bill counts the monitor summaries rest on (S11, S13), read from the bill task table, and its rows read back by id. */
+/** The bill counts the monitor summaries rest on, read from the bill task table, and its rows read back by id. */
 class CtCpBillTaskSummaryTest extends CtCpTestBase {
 
 	private static String counts(CtCpBillTaskSummary summary) {

@@ -14,7 +14,7 @@ import kd.bos.ctcompare.entity.task.CtCpTask;
 import kd.bos.ctcompare.service.CtCpServiceHelper;
 
 /**
- * The trial re-run of an existing task (J2) and the soft delete that makes a pending batch skip
+ * The trial re-run of an existing task and the soft delete that makes a pending batch skip
  * its comparison, also when the task is deleted before its run creates the batches.
  */
 class CtCpTaskRerunJobTest extends CtCpTestBase {

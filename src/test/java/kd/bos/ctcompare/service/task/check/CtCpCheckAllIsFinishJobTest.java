@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Timeout;
 import kd.bos.context.RequestContext;
 import kd.bos.ctcompare.CtCpTestBase;
 
-/** The finish sweeper (J13): tasks of the last three days at B whose batches are all done become S. */
+/** The finish sweeper: tasks of the last three days at B whose batches are all done become S. */
 class CtCpCheckAllIsFinishJobTest extends CtCpTestBase {
 
 	@Test
