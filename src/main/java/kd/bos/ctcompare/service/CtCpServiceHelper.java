@@ -15,6 +15,6 @@ public class CtCpServiceHelper {
     public static CtCpResultManage ctcp(CtCpArgs ctCpArgs) {
         String argsJson = SerializationUtils.toJsonString(ctCpArgs);
         String resultStr = (String) DispatchServiceHelper.invokeBOSService("bos", ICtCpTaskService.class.getSimpleName(), "ctcp", new Object[]{argsJson});
-        return (CtCpResultManage) SerializationUtils.fromJsonString(resultStr, CtCpResultManage.class);
+        return SerializationUtils.fromJsonString(resultStr, CtCpResultManage.class);
     }
 }

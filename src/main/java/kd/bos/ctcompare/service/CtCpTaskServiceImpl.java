@@ -18,7 +18,7 @@ public class CtCpTaskServiceImpl implements ICtCpTaskService {
 
     @Override
     public String ctcp(String argsJson) {
-        CtCpArgs args = (CtCpArgs) SerializationUtils.fromJsonString(argsJson, CtCpArgs.class);
+        CtCpArgs args = SerializationUtils.fromJsonString(argsJson, CtCpArgs.class);
 
         // Try-with-resources closes the trace span even when the engine throws.
         try (EntityTraceSpan span = EntityTracer.create(CTCP_SERVICE, "CtCpTaskServiceImpl.ctcp",
