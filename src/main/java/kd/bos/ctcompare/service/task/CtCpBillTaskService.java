@@ -532,8 +532,7 @@ public class CtCpBillTaskService {
         }
         sBuilder.append(" and ");
         sBuilder.append(WHERE_FTRYSTATUS, CtCpBillReTryStatus.S.name());
-        DataSet dataset = DB.queryDataSet("algo-countByTaskIds", new DBRoute(dbRouteKey), sBuilder);
-        return dataset;
+        return DB.queryDataSet("algo-countByTaskIds", new DBRoute(dbRouteKey), sBuilder);
     }
 
     /**
