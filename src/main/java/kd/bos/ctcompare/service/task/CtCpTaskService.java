@@ -299,12 +299,12 @@ public class CtCpTaskService {
         // size; an empty or null result yields 0.
         qFilters.add(new QFilter(KEY_STATUS, "=", CtCpTaskStatus.B.name()));
         qFilters.add(new QFilter(KEY_ISDELETE, "=", false));
-        DynamicObjectCollection dynamicObject = QueryServiceHelper.query(FORMID_CPTASK, selectFields,
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(FORMID_CPTASK, selectFields,
                 qFilters.toArray(new QFilter[0]));
-        if (CollectionUtils.isEmpty(dynamicObject)) {
+        if (CollectionUtils.isEmpty(dynamicObjects)) {
             return 0;
         }
-        return dynamicObject.size();
+        return dynamicObjects.size();
     }
 
     /**
