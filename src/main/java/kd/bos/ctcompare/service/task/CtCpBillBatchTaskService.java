@@ -403,7 +403,7 @@ public class CtCpBillBatchTaskService {
 			obj.set(KEY_ID, ctCpBillTask.getId());
 			obj.set(KEY_UPDATETIME, now);
 			if (StringUtils.isNotBlank(ctCpBillTask.getStatus())) {
-				obj.set("status", ctCpBillTask.getStatus());
+				obj.set(KEY_STATUS, ctCpBillTask.getStatus());
 			}
 			if (StringUtils.isNotBlank(ctCpBillTask.getTotalNum())) {
 				obj.set(KEY_TOTALNUM, ctCpBillTask.getTotalNum());
