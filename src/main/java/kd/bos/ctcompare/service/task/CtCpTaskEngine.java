@@ -44,8 +44,8 @@ public class CtCpTaskEngine {
 	/**
 	 * 执行比对单据任务
 	 */
-	public void doCtCpBillTask(CtCpBillTaskArgs ctCpArgs){
-		getCtCpTaskEngineService(CtCpTaskEngineType.DOCTCPBILLTASK).execute(ctCpArgs);
+	public void doCtCpBillTask(CtCpBillTaskArgs ctCpBillTaskArgs){
+		getCtCpTaskEngineService(CtCpTaskEngineType.DOCTCPBILLTASK).execute(ctCpBillTaskArgs);
 	}
 	/**
 	 * 创建任务服务实现
