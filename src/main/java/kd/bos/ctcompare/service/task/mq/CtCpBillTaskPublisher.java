@@ -24,7 +24,7 @@ public class CtCpBillTaskPublisher {
     /**
      * Created once at class load and shared by all calls.
      */
-    private static MessagePublisher ctCpTaskMessagePublisher =
+    private static MessagePublisher ctCpBillTaskMessagePublisher =
             MQFactory.get().createSimplePublisher("bos", "kd.bos.ctcompare.ctcpbillbatchtask");
 
     public static void publishMessage(CtCpBillTaskArgs message) {
@@ -37,6 +37,6 @@ public class CtCpBillTaskPublisher {
 
         log.info("发送 ctSaveMessage 到 MQ 消息内容如下：" + msgStr);
 
-        ctCpTaskMessagePublisher.publish(message);
+        ctCpBillTaskMessagePublisher.publish(message);
     }
 }
