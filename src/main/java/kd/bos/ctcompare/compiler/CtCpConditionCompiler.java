@@ -243,9 +243,9 @@ public class CtCpConditionCompiler {
 			if(var instanceof SourceFieldVariable){
 				IDataEntityType fldParentType = ((SourceFieldVariable)var).getSourceField().getParent();
 				if(fldParentType instanceof SubEntryType){
-					sourceMainType = (SubEntryType)fldParentType;
+					sourceMainType = fldParentType;
 				}else if(fldParentType instanceof EntryType && sourceMainType instanceof BillEntityType) {
-					sourceMainType = (EntryType)fldParentType;
+					sourceMainType = fldParentType;
 				}
 			}
 		}
@@ -355,7 +355,7 @@ public class CtCpConditionCompiler {
 			// condition's rows unchanged.
 			String str = SerializationUtils.toJsonString(ctCpCondition.getFilterCondition());
 			
-			FilterCondition copyFilter = (FilterCondition) SerializationUtils.fromJsonString(str, FilterCondition.class);
+			FilterCondition copyFilter = SerializationUtils.fromJsonString(str, FilterCondition.class);
 			
 			List<List<SimpleFilterRow>> rowGroups = splitFilterRows(copyFilter.getFilterRow());
 		
