@@ -270,10 +270,8 @@ public class CtCpConditionCompiler {
 			if(filterCondition != null && !CollectionUtils.isEmpty(filterCondition.getFilterRow())){
 				
 				FilterBuilder filterBuilder = new FilterBuilder(mainType, filterCondition);
-				TimeService timeService = new TimeService();
-				filterBuilder.setTimeService(timeService);
-				UserService userService = new UserService();
-				filterBuilder.setUserService(userService);
+				filterBuilder.setTimeService(new TimeService());
+				filterBuilder.setUserService(new UserService());
 				filterBuilder.buildFilter(false);
 				// Cleared first so that gridQFilters holds exactly one QFilter, the one built
 				// here.
