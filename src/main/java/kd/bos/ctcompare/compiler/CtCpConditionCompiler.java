@@ -139,9 +139,9 @@ public class CtCpConditionCompiler {
 		this.custFilterDesc = custFilterDesc;
 	}
 
-	public CtCpConditionCompiler(CtCpCondition crCondition, List<QFilter> custQFilters, String custFilterExpression,
+	public CtCpConditionCompiler(CtCpCondition ctCpCondition, List<QFilter> custQFilters, String custFilterExpression,
 			String custFilterDesc) {
-		this.ctCpCondition = crCondition;
+		this.ctCpCondition = ctCpCondition;
 		
 		if(custQFilters != null){
 			this.custQFilters.addAll(custQFilters);
@@ -236,21 +236,21 @@ public class CtCpConditionCompiler {
 	 */
 	public EntityType getDependEntityType(SingleRuleContext ruleContext){
 		// 得到依赖的实体类型
-		IDataEntityType sourceMainType = ruleContext.getContext().getSourceMainType();
+		IDataEntityType dependType = ruleContext.getContext().getSourceMainType();
 
 		for(IVariableMode var : vars){
 			// 条件中引用到分录上的字段,此分录依赖当前执行的分录
 			if(var instanceof SourceFieldVariable){
 				IDataEntityType fldParentType = ((SourceFieldVariable)var).getSourceField().getParent();
 				if(fldParentType instanceof SubEntryType){
-					sourceMainType = fldParentType;
-				}else if(fldParentType instanceof EntryType && sourceMainType instanceof BillEntityType) {
-					sourceMainType = fldParentType;
+					dependType = fldParentType;
+				}else if(fldParentType instanceof EntryType && dependType instanceof BillEntityType) {
+					dependType = fldParentType;
 				}
 			}
 		}
 		
-		return (EntityType)sourceMainType;
+		return (EntityType)dependType;
 	}
 	
 	/**
