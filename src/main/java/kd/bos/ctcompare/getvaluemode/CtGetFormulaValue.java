@@ -281,8 +281,7 @@ public class CtGetFormulaValue extends AbstractGetValueMode {
                 ctx.put(var.getVar(), null);
                 continue;
             }
-            Object item = value.get();
-            ctx.put(var.getVar(), item);
+            ctx.put(var.getVar(), value.get());
         }
         return ctx;
     }
@@ -293,8 +292,7 @@ public class CtGetFormulaValue extends AbstractGetValueMode {
         // asking the context.
         Map<String, Object> ctx = new HashMap<>(getVars().size());
         for (IVariableMode var : getVars()) {
-            Object varValue = var.getValue(fldAlias, row);
-            ctx.put(var.getVar(), varValue);
+            ctx.put(var.getVar(), var.getValue(fldAlias, row));
         }
         return ctx;
     }
@@ -316,8 +314,7 @@ public class CtGetFormulaValue extends AbstractGetValueMode {
 
             // Each call to getValue asks each function for an instance bound to the current
             // context.
-            BOSUDFunction instance = funcLib.getFuncMap().get(funcName).getInstance(expContext);
-            instances.add(instance);
+            instances.add(funcLib.getFuncMap().get(funcName).getInstance(expContext));
         }
         return instances.toArray(new BOSUDFunction[0]);
     }
