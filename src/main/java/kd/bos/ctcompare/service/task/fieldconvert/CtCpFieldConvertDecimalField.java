@@ -5,7 +5,6 @@
 package kd.bos.ctcompare.service.task.fieldconvert;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,9 +20,7 @@ public class CtCpFieldConvertDecimalField extends CtCpFieldConvert {
      */
     @Override
     public List<Object> getTargetFieldValue() {
-        List<Object> tValues = new ArrayList<>(16);
-        tValues = this.values.stream().map(BigDecimal::new).collect(Collectors.toList());
-        return tValues;
+        return this.values.stream().map(BigDecimal::new).collect(Collectors.toList());
     }
 
 }

@@ -5,7 +5,6 @@
  */
 package kd.bos.ctcompare.service.task.fieldconvert;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,14 +19,12 @@ public class CtCpFieldConvertInterField extends CtCpFieldConvert {
      */
     @Override
     public List<Object> getTargetFieldValue() {
-        List<Object> tValues = new ArrayList<>(16);
         // Whole numbers written with a decimal point, such as "3.0", take the base class's
         // Doubles; parseInt rejects "" with NumberFormatException.
         if (this.values.get(0).contains(".")) {//整数字段的值转为double接收
             return super.getTargetFieldValue();
         }
-        tValues = this.values.stream().map(Integer::parseInt).collect(Collectors.toList());
-        return tValues;
+        return this.values.stream().map(Integer::parseInt).collect(Collectors.toList());
     }
 
     /**

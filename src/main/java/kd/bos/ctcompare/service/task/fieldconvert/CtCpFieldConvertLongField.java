@@ -4,7 +4,6 @@
  */
 package kd.bos.ctcompare.service.task.fieldconvert;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,9 +19,7 @@ public class CtCpFieldConvertLongField extends CtCpFieldConvert {
      */
     @Override
     public List<Object> getTargetFieldValue() {
-        List<Object> tValues = new ArrayList<>(16);
-        tValues = this.values.stream().map(Long::parseLong).collect(Collectors.toList());
-        return tValues;
+        return this.values.stream().map(Long::parseLong).collect(Collectors.toList());
     }
 
     /**
