@@ -125,7 +125,7 @@ public class CtCpQueryParameter {
 			// Localized text is read as a plain String column.
 			if (propertyType == ILocaleString.class)
 				propertyType = String.class;
-			Object dynProp;
+			DynamicSimpleProperty dynProp;
 			// Copies the base entity ids, combo items and item types, so the new property keeps
 			// the source's item class setup under the alias name.
 			if (srcFieldProp instanceof ItemClassTypeProp) {
@@ -137,14 +137,14 @@ public class CtCpQueryParameter {
 				newProp.setName(fldAlias);
 				dynProp =newProp;
 			}else {
-				dynProp = new DynamicSimpleProperty(fldAlias, (Class) propertyType, null);
+				dynProp = new DynamicSimpleProperty(fldAlias, propertyType, null);
 			}			
-			((DynamicSimpleProperty) dynProp).setPrimaryKey(srcFieldProp.isPrimaryKey());
-			((DynamicSimpleProperty) dynProp).setDbType(srcFieldProp.getDbType());
-			sp = dt.registerSimpleProperty((DynamicSimpleProperty) dynProp);
+			dynProp.setPrimaryKey(srcFieldProp.isPrimaryKey());
+			dynProp.setDbType(srcFieldProp.getDbType());
+			sp = dt.registerSimpleProperty(dynProp);
 			// 注意sql查询字段名为全称，不是属性的别名！
 			selectFields.add(buildFullPropName(srcFieldProp) + " " + fldAlias);
-			queryProps.add((DynamicSimpleProperty) dynProp);
+			queryProps.add(dynProp);
 		}
 		return fldAlias;
 	}
@@ -301,7 +301,7 @@ public class CtCpQueryParameter {
 			if (prop instanceof EntryProp) {
 				current = (EntityType) ((EntryProp) prop).getItemType();
 			} else {
-				props.add((DynamicProperty) prop);
+				props.add(prop);
 				// Basedata properties descend into the referenced type. Any other property ends
 				// the walk, so a path that goes on past a simple field is left incomplete.
 				if (prop instanceof BasedataProp) {
