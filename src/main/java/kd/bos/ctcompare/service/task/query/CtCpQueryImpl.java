@@ -136,7 +136,7 @@ public class CtCpQueryImpl {
 		int maxSize = getMaxSize();
 		if(count > maxSize) {
 			ctCpDoTaskResultManage.setSuccess(false);
-			ctCpDoTaskResultManage.setMessage(String.format(ResManager.loadKDString("查询出的源单数量超过%d，超出了系统的处理能力。", "CtCpQueryImpl_0", "bos-ctcompare-mservice", new Object[0]), maxSize));	
+			ctCpDoTaskResultManage.setMessage(String.format(ResManager.loadKDString("查询出的源单数量超过%d，超出了系统的处理能力。", "CtCpQueryImpl_0", "bos-ctcompare-mservice"), maxSize));	
 			ctCpDoTaskResultManage.setSkipNextAction(true);
 			return true;
 		}
