@@ -54,18 +54,18 @@ public class CtCpRunDataCondition {
 	}
 
 	/**
-	 * The parameter named sourceRows is the output list and dynamicObjects is the input; matching
+	 * The parameter named rows is the output list and sourceRows is the input; matching
 	 * rows are appended in input order.
 	 */
-	private static void runCondition(List<DynamicObject> sourceRows, Map<String, DynamicProperty> fldProperties,
-			CtCpConditionCompiler rowCondCompilers, List<DynamicObject> dynamicObjects) {
-		for (DynamicObject sourceRow : dynamicObjects) {
+	private static void runCondition(List<DynamicObject> rows, Map<String, DynamicProperty> fldProperties,
+			CtCpConditionCompiler rowCondCompiler, List<DynamicObject> sourceRows) {
+		for (DynamicObject sourceRow : sourceRows) {
 			boolean flag = false;
-			if(rowCondCompilers.executeCondition(fldProperties, sourceRow)) {
+			if(rowCondCompiler.executeCondition(fldProperties, sourceRow)) {
 				flag = true;
 			}
 			if(flag) {
-				sourceRows.add(sourceRow);
+				rows.add(sourceRow);
 			}
 		}
 	}
