@@ -97,8 +97,7 @@ public class CtCpDataComparisonAction extends AbstractCpBillTaskAction{
         }
         // The data value is serialized and parsed again to turn the generic map into a typed
         // response.
-        GetCpBillInfosRes cpBillInfosRes = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openApiResult.get("data")), GetCpBillInfosRes.class);
-        return cpBillInfosRes;
+        return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openApiResult.get("data")), GetCpBillInfosRes.class);
     }
 
     /**

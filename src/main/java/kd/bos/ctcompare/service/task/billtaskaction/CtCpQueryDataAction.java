@@ -53,9 +53,8 @@ public class CtCpQueryDataAction extends AbstractCpBillTaskAction {
      */
     private DynamicObjectCollection queryData(CtCpEntityMap ctCpEntityMap) {
         CtCpQueryImpl ctCpQuery = new CtCpQueryImpl();
-        DynamicObjectCollection dynamicObjects = ctCpQuery.queryNoBatch(ctCpEntityMap.getQueryParameter(),
+        return ctCpQuery.queryNoBatch(ctCpEntityMap.getQueryParameter(),
             ctCpEntityMap.getqFilters().toArray(new QFilter[0]));
-        return dynamicObjects;
     }
 
 }
