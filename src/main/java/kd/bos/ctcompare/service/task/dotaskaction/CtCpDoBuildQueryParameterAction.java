@@ -34,19 +34,19 @@ public class CtCpDoBuildQueryParameterAction extends AbstractCpDoTaskAction {
 		ctCpEntityMap.compileSelectString(context.getSourceMainType());
 		
 		//添加基准规则元素的时间字段过滤
-		String monitorDateFields = context.getCtCpRuleElement().getMonitordatefield();
+		String monitorDateField = context.getCtCpRuleElement().getMonitordatefield();
 		// Type D is an explicit range: the start bound is inclusive and the end bound is the end
 		// date plus one day, exclusive. If the end is midnight on the 10th, the bound becomes
 		// midnight on the 11th, so rows from any time on the 10th are kept.
 		if(CtDateRangeType.D.name().equals(context.getCtCpArgs().getCpDateRangeType())) {
-			QFilter startQFilter= new QFilter(monitorDateFields, ">=", context.getCtCpArgs().getCpDateRangeStart());
-			QFilter endQFilter= new QFilter(monitorDateFields, "<", DateUtils.addDays(context.getCtCpArgs().getCpDateRangeEnd(), 1));
+			QFilter startQFilter= new QFilter(monitorDateField, ">=", context.getCtCpArgs().getCpDateRangeStart());
+			QFilter endQFilter= new QFilter(monitorDateField, "<", DateUtils.addDays(context.getCtCpArgs().getCpDateRangeEnd(), 1));
 			ctCpEntityMap.getqFilters().add(startQFilter);
 			ctCpEntityMap.getqFilters().add(endQFilter);
 		}else {
 			// Any other type must be an enum constant name, since valueOf rejects other strings.
 			// Its value is a day count: a value of 7 keeps rows later than now minus 7 days.
-			QFilter qFilter= new QFilter(monitorDateFields, ">", DateUtils.addDays(new Date(), -CtDateRangeType.valueOf(context.getCtCpArgs().getCpDateRangeType()).getValue().intValue()));
+			QFilter qFilter= new QFilter(monitorDateField, ">", DateUtils.addDays(new Date(), -CtDateRangeType.valueOf(context.getCtCpArgs().getCpDateRangeType()).getValue().intValue()));
 			ctCpEntityMap.getqFilters().add(qFilter);
 		}
 	}
