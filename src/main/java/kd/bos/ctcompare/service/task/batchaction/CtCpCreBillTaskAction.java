@@ -36,10 +36,10 @@ public class CtCpCreBillTaskAction extends AbstractCpBatchTaskAction {
             try {
                 Long batchNo = context.getBatchNo();
                 //创建子任务
-                List<CtCpBillTask> buildCpBillTasks = buildCpBillTasks(context, context.getDynamicObjects(), batchNo);
-                CtCpBillTaskService.addCpBillTasks(context.getTaskEntityType().getBillTaskEntityType(), buildCpBillTasks);
+                List<CtCpBillTask> ctCpBillTasks = buildCpBillTasks(context, context.getDynamicObjects(), batchNo);
+                CtCpBillTaskService.addCpBillTasks(context.getTaskEntityType().getBillTaskEntityType(), ctCpBillTasks);
                 //子任务批次表保存
-                CtCpBillBatchTaskService.addCpBillBatchTasks(buildCpBillBatchTasks(context, context.getDynamicObjects(), batchNo), context.getTaskEntityType().getBillBatchTaskEntityType());
+                CtCpBillBatchTaskService.addCpBillBatchTasks(buildCpBillBatchTask(context, context.getDynamicObjects(), batchNo), context.getTaskEntityType().getBillBatchTaskEntityType());
                 // Reached only after both saves succeed, so the result manager lists only batches
                 // whose rows were written.
                 ctCpBatchResultManage.getBatchNos().add(batchNo);
@@ -51,7 +51,7 @@ public class CtCpCreBillTaskAction extends AbstractCpBatchTaskAction {
     }
 
     //构建子任务批次
-    private CtCpBillBatchTask buildCpBillBatchTasks(CtCpTaskBatchContext ctCpTaskContext, List<DynamicObject> dynamicObjects, Long batchNo) {
+    private CtCpBillBatchTask buildCpBillBatchTask(CtCpTaskBatchContext ctCpTaskContext, List<DynamicObject> dynamicObjects, Long batchNo) {
         CtCpBillBatchTask ctCpBillBatchTask = new CtCpBillBatchTask();
         // The batch row's id is the batch number itself, and every sub-task built for the batch
         // carries the same number.
