@@ -38,7 +38,7 @@ public class CtCpReTryConsumer implements ICtMqService {
     public void consumer(CtMqCommonArgs ctMqCommonArgs) {
         logger.info("开始消费执行统计数据任务.......");
         // The message body is the JSON that CtCpReTryPublisher writes from a CtCpReTryArgs.
-        CtCpReTryArgs ctCpReTryArgs = (CtCpReTryArgs) SerializationUtils.fromJsonString(ctMqCommonArgs.getMessage(),
+        CtCpReTryArgs ctCpReTryArgs = SerializationUtils.fromJsonString(ctMqCommonArgs.getMessage(),
                 CtCpReTryArgs.class);
         List<CtCpBillReTry> ctCpBillReTries = new ArrayList<>(16);
         CtCpRuleMetadata ctCpRuleMetadata = CpRuleMetaServiceHelper.loadMeta(ctCpReTryArgs.getCpScheme(), false);
