@@ -78,7 +78,7 @@ public class CtCpRetryServiceHelper {
 				failMessage = ctConvertOperationResult.getMessage();
 			} else if (ctConvertOperationResult.getReporter() != null
 					&& MapUtils.isNotEmpty(ctConvertOperationResult.getReporter().getFailIds())) {
-				failMessage = (String) ctConvertOperationResult.getReporter().getFailIds().get(billId);
+				failMessage = ctConvertOperationResult.getReporter().getFailIds().get(billId);
 			}
 			failedMap.put(billId, failMessage);
 		}
