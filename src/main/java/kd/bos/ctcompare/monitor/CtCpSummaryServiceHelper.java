@@ -104,8 +104,7 @@ public class CtCpSummaryServiceHelper {
         // scheme ID and the day span, so no state is kept between calls.
         ICtCpSummaryCountService iCtCpSummaryCountService = new CtCpSummaryCountServiceImpl(
             ctCpBillTenantSummaryArgs.getMonitorSchemeId(), ctCpBillTenantSummaryArgs.getDays());
-        CtCpBillTaskTenantSummary cpBillTaskTenantSummary = iCtCpSummaryCountService.execute();
-        return cpBillTaskTenantSummary;
+        return iCtCpSummaryCountService.execute();
     }
 
     /**
