@@ -51,8 +51,7 @@ public class CtCpMonitorSchemeService {
             // The stored frequency string is turned into an enum through
             // CtCpMonitorFrequencyType.getBy, and the compare-scheme collection is passed in
             // exactly as it was loaded.
-            CtCpMonitorSetting ctCpMonitorSetting = new CtCpMonitorSetting(id, CtCpMonitorFrequencyType.getBy(frequencyType), executionTime, compareScheme, planId, jobId, createTime, updateTime, creater, modifier);
-            return ctCpMonitorSetting;
+            return new CtCpMonitorSetting(id, CtCpMonitorFrequencyType.getBy(frequencyType), executionTime, compareScheme, planId, jobId, createTime, updateTime, creater, modifier);
         }
         return null;
     }
