@@ -65,7 +65,7 @@ public class CtCpMonitorServiceHelper {
     }
 
     public static List<Long> getMonitorSettingId(){
-        MainEntityType entityType = EntityMetadataCache.getDataEntityType("bos_ctcp_keyboard_setting");
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(ENTITY_ID_KEYBOARD_SETTING);
         // Only rows whose primary key is not 0 are selected.
         QFilter[] qFilters = {new QFilter(entityType.getPrimaryKey().getName(), "!=", 0)};
         List<Long> idList = new ArrayList<>();
