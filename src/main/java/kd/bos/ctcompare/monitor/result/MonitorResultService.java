@@ -67,7 +67,7 @@ public class MonitorResultService {
     /**
      * 新增对账结果监控记录
      */
-    public static void addCpTask(CtCpMonitorResult ctCpMonitorResult) {
+    public static void addMonitorResult(CtCpMonitorResult ctCpMonitorResult) {
         // Entity metadata for the result form; it is needed both to build the new row and by the
         // writer.
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(FORMID_MONITOR_RESULT);
@@ -165,7 +165,7 @@ public class MonitorResultService {
             lock.lock();
             CtCpMonitorResult monitorResult = queryAlreadyMonitorResult(ctCpMonitorResult);
             if (monitorResult == null) {
-                addCpTask(ctCpMonitorResult);
+                addMonitorResult(ctCpMonitorResult);
             } else {
                 // Copies the existing row's id into the incoming result, because
                 // updateMonitorResult finds its target only by fid.
