@@ -118,7 +118,7 @@ public class CtCpSummaryServiceImpl extends AbstractCtCpCommand implements ICtCp
         Map<CtCpTanantInfo, CtCpBillTaskSummary> ctCpBillTaskSummaryMap =
                 MonitorResultService.queryMonitorResult(this.monitorScheme, this.days);
         // The empty map from the field initializer is kept when the query returns nothing, so the
-        // later loops in setIsExistTenantSummaryMap and resultWriteDb always have a map to
+        // later loops in resetExistTenantSummaryCounts and resultWriteDb always have a map to
         // iterate.
         if (MapUtils.isNotEmpty(ctCpBillTaskSummaryMap)){
             this.isExistTenantSummaryMap = ctCpBillTaskSummaryMap;
@@ -133,7 +133,7 @@ public class CtCpSummaryServiceImpl extends AbstractCtCpCommand implements ICtCp
         // The loaded counts are zeroed before the chain stops; resultWriteDb still runs because it
         // has no doNext check, and with nothing summed it writes zeros for every stored tenant.
         if (CollectionUtils.isEmpty(monitorIds)){
-            this.setIsExistTenantSummaryMap();
+            this.resetExistTenantSummaryCounts();
             this.notDoNext();
         }
     }
@@ -142,7 +142,7 @@ public class CtCpSummaryServiceImpl extends AbstractCtCpCommand implements ICtCp
      * Sets both counts to 0 on every loaded summary object in memory; an empty map is left as it
      * is.
      */
-    private void setIsExistTenantSummaryMap(){
+    private void resetExistTenantSummaryCounts(){
         if (MapUtils.isNotEmpty(this.isExistTenantSummaryMap)){
             for (CtCpBillTaskSummary ctCpBillTaskSummary : isExistTenantSummaryMap.values()) {
                 ctCpBillTaskSummary.setNoDownBillCount(0);
@@ -162,7 +162,7 @@ public class CtCpSummaryServiceImpl extends AbstractCtCpCommand implements ICtCp
         // Monitor runs with no matching check task are treated like no runs at all: counts are
         // zeroed and the chain stops.
         if (CollectionUtils.isEmpty(ctCpTasks)){
-            this.setIsExistTenantSummaryMap();
+            this.resetExistTenantSummaryCounts();
             this.notDoNext();
         }
     }
