@@ -279,13 +279,13 @@ public class CtCpMonitorTaskService {
         // collection size; an empty result yields zero.
         qFilters.add(new QFilter(KEY_STATUS, "=", CtCpTaskStatus.B.name()));
 
-        DynamicObjectCollection dynamicObject = QueryServiceHelper
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper
                 .query(FORMID_MONITOR_TASK, selectFields, qFilters.toArray(new QFilter[0]));
 
-        if (CollectionUtils.isEmpty(dynamicObject))
+        if (CollectionUtils.isEmpty(dynamicObjects))
             return 0;
 
-        return dynamicObject.size();
+        return dynamicObjects.size();
     }
 
     /**
@@ -322,10 +322,10 @@ public class CtCpMonitorTaskService {
         qFilters.add(new QFilter(KEY_MONITORSCHEME, "=", monitorSchemeId));
         qFilters.add(new QFilter(KEY_STATUS, "not in", statusList));
 
-        DynamicObjectCollection dynamicObject = QueryServiceHelper
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper
                 .query(FORMID_MONITOR_TASK, selectFields, qFilters.toArray(new QFilter[0]));
 
-        if (CollectionUtils.isEmpty(dynamicObject))
+        if (CollectionUtils.isEmpty(dynamicObjects))
             return false;
 
         return true;
