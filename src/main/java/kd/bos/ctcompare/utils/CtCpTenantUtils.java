@@ -33,7 +33,7 @@ public class CtCpTenantUtils {
         qFilters.add(new QFilter("enable", "=", "1"));
         qFilters.add(new QFilter("tenantid", "=", tenantId));
         qFilters.add(new QFilter("accountid", "=", accountId));
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(CTSY_TENANT,"id",qFilters.toArray(qFilters.toArray(new QFilter[0])));
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(CTSY_TENANT,"id",qFilters.toArray(new QFilter[0]));
         if (CollectionUtils.isEmpty(dynamicObjects)) {
             return tenants;
         }
