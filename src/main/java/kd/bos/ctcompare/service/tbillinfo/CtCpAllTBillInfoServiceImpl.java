@@ -41,7 +41,7 @@ public class CtCpAllTBillInfoServiceImpl extends AbstractCtCpTBillInfoService {
     @Override
     public GetCpBillInfosRes getCpBillInfos(GetCpBillInfosReq getCpBillInfosReq) {
         GetCpBillInfosRes getCpBillInfosRes=new  GetCpBillInfosRes();
-         // the 获取联查源单信息
+         // 获取联查源单信息
         CtCpSBillInfos ctCpSBillInfos=getCpBillInfosReq.getCtCpSBillInfos();
         // Link lookup runs from the source entity and its bill ids to the requested target entity
         // key, and each returned row pairs a source bill id with a downstream bill id.
@@ -65,11 +65,11 @@ public class CtCpAllTBillInfoServiceImpl extends AbstractCtCpTBillInfoService {
             }
             tIds.add(ctBFRow.getId().getBillId());
         }
-        // the 获取实体名称
+        // 获取实体名称
         BillEntityType mainEntityType=(BillEntityType) EntityMetadataCache.getDataEntityType(getCpBillInfosReq.getEntityKey());
         String pkName=mainEntityType.getPrimaryKey().getName();
         String billNo=mainEntityType.getBillNo();
-        // the 生成主键过滤器
+        // 生成主键过滤器
         QFilter qFilter=new QFilter(pkName,"in",tIds.toArray());
         // The primary key filter goes in first, and each filter map entry then adds one more
         // filter for its field and values, so a row must meet all of them.

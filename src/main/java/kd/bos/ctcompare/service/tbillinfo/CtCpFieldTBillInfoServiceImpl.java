@@ -36,7 +36,7 @@ public class CtCpFieldTBillInfoServiceImpl extends AbstractCtCpTBillInfoService{
     @Override
     public GetCpBillInfosRes getCpBillInfos(GetCpBillInfosReq getCpBillInfosReq) {
         GetCpBillInfosRes getCpBillInfosRes=new  GetCpBillInfosRes();
-        // the 获取实体名称
+        // 获取实体名称
         BillEntityType mainEntityType=(BillEntityType) EntityMetadataCache.getDataEntityType(getCpBillInfosReq.getEntityKey());
         String pkName=mainEntityType.getPrimaryKey().getName();
         String billNo=mainEntityType.getBillNo();

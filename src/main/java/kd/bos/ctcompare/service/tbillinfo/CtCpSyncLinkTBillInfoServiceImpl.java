@@ -39,7 +39,7 @@ public class CtCpSyncLinkTBillInfoServiceImpl extends AbstractCtCpTBillInfoServi
     @Override
     public GetCpBillInfosRes getCpBillInfos(GetCpBillInfosReq getCpBillInfosReq) {
         GetCpBillInfosRes getCpBillInfosRes=new  GetCpBillInfosRes();
-        // the 获取联查源单信息
+        // 获取联查源单信息
         CtCpSBillInfos ctCpSBillInfos=getCpBillInfosReq.getCtCpSBillInfos();
         // Each returned link row pairs a source bill id with a downstream bill id in the target
         // entity named by the request.
@@ -63,11 +63,11 @@ public class CtCpSyncLinkTBillInfoServiceImpl extends AbstractCtCpTBillInfoServi
             }
             tIds.add(ctBFRow.getId().getBillId());
         }
-        // the 获取实体名称
+        // 获取实体名称
         BillEntityType mainEntityType=(BillEntityType) EntityMetadataCache.getDataEntityType(getCpBillInfosReq.getEntityKey());
         String pkName=mainEntityType.getPrimaryKey().getName();
         String billNo=mainEntityType.getBillNo();
-        // the 生成主键过滤器
+        // 生成主键过滤器
         QFilter qFilter=new QFilter(pkName,"in",tIds.toArray());
         // The key filter is the only condition, so the selected rows are exactly the linked
         // targets that still exist.
