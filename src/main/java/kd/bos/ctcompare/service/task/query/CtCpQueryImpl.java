@@ -147,7 +147,7 @@ public class CtCpQueryImpl {
 	private int getMaxSize() {
 		// The custom parameter is used only when it is non-blank and numeric. Otherwise the limit
 		// falls back to 1000000.
-		String maxSize = CtCpCustomParamsUtil.getCustomParamsParamByKey("CTCP_QUREYSBILL_MAX");
+		String maxSize = CtCpCustomParamsUtil.getCustomParamsParamByKey(CtCpCustomParamsUtil.KEY_CTCP_QUREYSBILL_MAX);
 		if(StringUtils.isNotBlank(maxSize) && StringUtils.isNumeric(maxSize)) {
 			return Integer.parseInt(maxSize);
 		}
