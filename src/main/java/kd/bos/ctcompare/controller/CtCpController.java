@@ -41,12 +41,12 @@ public class CtCpController {
                 return CustomApiResult.success(getCpBillInfosRes);
             }
             // A null result from the service counts as a failure.
-            return CustomApiResult.fail("1000", ResManager.loadKDString("获取对比单据信息失败。", "CtCpController_0", "bos-ctcompare-mservice", new Object[0]));
+            return CustomApiResult.fail("1000", ResManager.loadKDString("获取对比单据信息失败。", "CtCpController_0", "bos-ctcompare-mservice"));
         } catch (Exception ex) {
 
             // The exception is logged, and callers get the same response as for a null result.
             log.error(ex);
-            return CustomApiResult.fail("1000", ResManager.loadKDString("获取对比单据信息失败。", "CtCpController_0", "bos-ctcompare-mservice", new Object[0]));
+            return CustomApiResult.fail("1000", ResManager.loadKDString("获取对比单据信息失败。", "CtCpController_0", "bos-ctcompare-mservice"));
         }
 
 

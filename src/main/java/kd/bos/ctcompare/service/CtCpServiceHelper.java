@@ -14,7 +14,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 public class CtCpServiceHelper {
     public static CtCpResultManage ctcp(CtCpArgs ctCpArgs) {
         String argsJson = SerializationUtils.toJsonString(ctCpArgs);
-        String resultStr = (String) DispatchServiceHelper.invokeBOSService("bos", ICtCpTaskService.class.getSimpleName(), "ctcp", new Object[]{argsJson});
+        String resultStr = (String) DispatchServiceHelper.invokeBOSService("bos", ICtCpTaskService.class.getSimpleName(), "ctcp", argsJson);
         return SerializationUtils.fromJsonString(resultStr, CtCpResultManage.class);
     }
 }

@@ -115,7 +115,7 @@ public class CtCpUpRstAction extends AbstractCpBillTaskAction{
         if(ctCpBillTaskResultManage.isLookDownBillOverMaxSize()){
             String desc = ResManager.loadKDString(
                     "一个批次源单到下游系统查询到的目标数据超过了最大限制1000行。",
-                    "CtCpUpRstAction_0", "bos-ctcompare-mservice", new Object[0]);
+                    "CtCpUpRstAction_0", "bos-ctcompare-mservice");
             ctCpBillBatchTask.setDesc_tag(desc);
         }
 
@@ -180,7 +180,7 @@ public class CtCpUpRstAction extends AbstractCpBillTaskAction{
                         ctCpBillTask.settBillNo(ctCpRst.gettBillNo());
                         String desc = ResManager.loadKDString(
                                 "一个源单匹配到了多个目标单据。",
-                                "CtCpUpRstAction_1", "bos-ctcompare-mservice", new Object[0]);
+                                "CtCpUpRstAction_1", "bos-ctcompare-mservice");
                         ctCpBillTask.setDesc_tag(desc);
                     }
 

@@ -55,12 +55,12 @@ public class CtCpAddBillTaskMqAction extends AbstractCpDoTaskAction {
 	protected void doAction() {
 		super.doAction();
 		SqlBuilder sBuilder = new SqlBuilder();
-		sBuilder.append(selectFields, new Object[0]);
+		sBuilder.append(selectFields);
 		// The table name is joined in as text, not as a bound parameter; the trailing space keeps
 		// it apart from WHERE.
-		sBuilder.append(SQL_FROM, new Object[0]).append(context.getCtCpRuleElement().getCtCpSchemaConfig().getCpTaskBatchTb(), new Object[0]).append(" ", new Object[0]);
-		sBuilder.append(SQL_WHERE, new Object[0]);
-		sBuilder.append(WHERE_FCPTASKID, new Object[]{context.getTaskId()});
+		sBuilder.append(SQL_FROM).append(context.getCtCpRuleElement().getCtCpSchemaConfig().getCpTaskBatchTb()).append(" ");
+		sBuilder.append(SQL_WHERE);
+		sBuilder.append(WHERE_FCPTASKID, context.getTaskId());
 		int count = 0 ;
 		// Try-with-resources closes the DataSet even if publishing a message throws.
 		try(DataSet dataset = DB.queryDataSet("algo-queryBillBatchForAddBillTask", new DBRoute(context.getSourceMainType().getDBRouteKey()),sBuilder)){
@@ -79,7 +79,7 @@ public class CtCpAddBillTaskMqAction extends AbstractCpDoTaskAction {
 		}
 		if(count == 0 ) {
 			this.ctCpDoTaskResultManage.setSuccess(false);
-			this.ctCpDoTaskResultManage.setMessage(ResManager.loadKDString("未生成单据对比任务,未查询到符合条件的源单数据。", "CtCpAddBillTaskMqAction_0", "bos-ctcompare-mservice", new Object[0]));
+			this.ctCpDoTaskResultManage.setMessage(ResManager.loadKDString("未生成单据对比任务,未查询到符合条件的源单数据。", "CtCpAddBillTaskMqAction_0", "bos-ctcompare-mservice"));
 			this.setSkipNextAction(true);
 		}
 	}

@@ -30,7 +30,7 @@ public class CtCpBillTaskPublisher {
     public static void publishMessage(CtCpBillTaskArgs message) {
         log.info("发送单据任务消息，批次号：" + message.getBatchNo());
 
-        Objects.requireNonNull(message, ResManager.loadKDString("message不能为空。", "CtCpBillTaskPublisher_1", "bos-ctcompare-mservice", new Object[0]));
+        Objects.requireNonNull(message, ResManager.loadKDString("message不能为空。", "CtCpBillTaskPublisher_1", "bos-ctcompare-mservice"));
 
         // The JSON text is used only for the log line; the object itself is what gets published.
         String msgStr = SerializationUtils.toJsonString(message);

@@ -27,7 +27,7 @@ public class CtCpTaskPublisher {
     public static void publishMessage(CtCpDoTaskArgs message) {
 
         // A null message fails here with a localized message, before serialization or publishing.
-        Objects.requireNonNull(message, ResManager.loadKDString("message不能为空。", "CtCpTaskPublisher_1", "bos-ctcompare-mservice", new Object[0]));
+        Objects.requireNonNull(message, ResManager.loadKDString("message不能为空。", "CtCpTaskPublisher_1", "bos-ctcompare-mservice"));
 
         // Serialized only for logging; publish receives the object itself.
         String msgStr = SerializationUtils.toJsonString(message);

@@ -131,7 +131,7 @@ public class CtCpDoTaskEngineServiceImpl extends AbstractCtCpTaskEngineService {
 			CtCpTask ctCpTask=new CtCpTask();
 			ctCpTask.setId(ctCpDoTaskArgs.getTaskId());
 			ctCpTask.setStatus(CtCpTaskStatus.F.name());
-			String msg=ResManager.loadKDString("执行异常。", "CtCpDoTaskEngineServiceImpl_0", "bos-ctcompare-mservice", new Object[0]);
+			String msg=ResManager.loadKDString("执行异常。", "CtCpDoTaskEngineServiceImpl_0", "bos-ctcompare-mservice");
 			ctCpTask.setDesc(msg);
 			ctCpTask.setDesc_tag(this.ctCpDoTaskResultManage.getMessage());
 			CtCpTaskService.updateTask(ctCpTask);

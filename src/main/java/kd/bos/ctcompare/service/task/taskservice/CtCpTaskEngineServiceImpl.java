@@ -165,7 +165,7 @@ public class CtCpTaskEngineServiceImpl extends AbstractCtCpTaskEngineService {
      */
     private boolean checkRuleEnabled(CtCpRuleMetadata ctCpRuleMetadata) {
         if (!ctCpRuleMetadata.getRuleElement().isEnabled()) {
-            String msg = ResManager.loadKDString("执行失败，对比方案已禁用，请启用后重新执行。", "CtCpTaskEngineServiceImpl_2", "bos-ctcompare-mservice", new Object[]{});
+            String msg = ResManager.loadKDString("执行失败，对比方案已禁用，请启用后重新执行。", "CtCpTaskEngineServiceImpl_2", "bos-ctcompare-mservice");
             ctCpResultManage.setSuccess(false);
             ctCpResultManage.setMessage(msg);
             return false;
@@ -189,14 +189,14 @@ public class CtCpTaskEngineServiceImpl extends AbstractCtCpTaskEngineService {
     private boolean setTenantPath(CtCpAddTaskContext ctCpAddTaskContext, CtCpRuleMetadata ctCpRuleMetadata) {
         DynamicObject tenantPath = CtTenantPathUtils.getTenantPath(ctCpRuleMetadata.getRuleElement().getTenantPathNumber());
         if (tenantPath == null) {
-            String msg = ResManager.loadKDString("租户路线不存在。", "CtCpTaskEngineServiceImpl_3", "bos-ctcompare-mservice", new Object[]{});
+            String msg = ResManager.loadKDString("租户路线不存在。", "CtCpTaskEngineServiceImpl_3", "bos-ctcompare-mservice");
             ctCpResultManage.setSuccess(false);
             ctCpResultManage.setMessage(msg);
             return false;
         }
         DynamicObject targetTenant = (DynamicObject) tenantPath.get("targettenant");
         if (targetTenant == null) {
-            String msg = ResManager.loadKDString("目标租户信息缺失。", "CtCpTaskEngineServiceImpl_4", "bos-ctcompare-mservice", new Object[]{});
+            String msg = ResManager.loadKDString("目标租户信息缺失。", "CtCpTaskEngineServiceImpl_4", "bos-ctcompare-mservice");
             ctCpResultManage.setSuccess(false);
             ctCpResultManage.setMessage(msg);
             return false;
@@ -213,7 +213,7 @@ public class CtCpTaskEngineServiceImpl extends AbstractCtCpTaskEngineService {
             ctCpAddTaskContext.setCtCpType(getCtCpType(ctCpRuleMetadata.getRuleElement()));
             return true;
         }
-        String msg = ResManager.loadKDString("目标租户的tenantid或accountid为空。", "CtCpTaskEngineServiceImpl_5", "bos-ctcompare-mservice", new Object[]{});
+        String msg = ResManager.loadKDString("目标租户的tenantid或accountid为空。", "CtCpTaskEngineServiceImpl_5", "bos-ctcompare-mservice");
         ctCpResultManage.setSuccess(false);
         ctCpResultManage.setMessage(msg);
         return false;
@@ -224,7 +224,7 @@ public class CtCpTaskEngineServiceImpl extends AbstractCtCpTaskEngineService {
         // Only a FIELD comparison needs basis items; with an empty or null item list, the thrown
         // KDBizException is caught in execute and recorded as an exception.
         if (context.getCtCpType().name().equals(CtCpType.FIELD.name()) && CollectionUtils.isEmpty(context.getCtCpRuleElement().getCpBasis().getCtCpBasisItems())) {
-            String msg = ResManager.loadKDString("对比依据不能为空。", "CtCpTaskEngineServiceImpl_6", "bos-ctcompare-mservice", new Object[]{});
+            String msg = ResManager.loadKDString("对比依据不能为空。", "CtCpTaskEngineServiceImpl_6", "bos-ctcompare-mservice");
             throw new KDBizException(msg);
         }
     }
@@ -262,7 +262,7 @@ public class CtCpTaskEngineServiceImpl extends AbstractCtCpTaskEngineService {
             CtCpTask ctCpTask = new CtCpTask();
             ctCpTask.setId(taskId);
             ctCpTask.setStatus(CtCpTaskStatus.F.name());
-            String msg = ResManager.loadKDString("执行异常。", "CtCpTaskEngineServiceImpl_7", "bos-ctcompare-mservice", new Object[]{});
+            String msg = ResManager.loadKDString("执行异常。", "CtCpTaskEngineServiceImpl_7", "bos-ctcompare-mservice");
             ctCpTask.setDesc(msg);
             ctCpTask.setDesc_tag(ctCpResultManage.getMessage());
             CtCpTaskService.updateTask(ctCpTask);
