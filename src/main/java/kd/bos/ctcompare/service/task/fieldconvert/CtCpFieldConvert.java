@@ -6,7 +6,6 @@
  */
 package kd.bos.ctcompare.service.task.fieldconvert;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -53,7 +52,7 @@ public class CtCpFieldConvert implements ICtCpFieldConvert {
      */
     @Override
     public List<Object> getTargetFieldValue() {
-        List<Object> tValues = new ArrayList<>(16);
+        List<Object> tValues;
         // values must be non-empty, and only the first element picks the branch: ["3.0","4"] gives
         // Doubles 3.0 and 4.0, but ["3","4.5"] stays strings.
         String fieldValue = this.values.get(0);
