@@ -33,7 +33,6 @@ public class CtCpRunDataCondition {
 	public static List<DynamicObject> runDataCondition(CtCpDoTaskContext context,List<DynamicObject> sourceRows) {
 		// Null or empty input returns a new empty list and leaves the entity map unchanged.
 		if(CollectionUtils.isEmpty(sourceRows)) {
-			String failMessage=null;
 			return new ArrayList<DynamicObject>();
 		}
 		CtCpEntityMap ctCpEntityMap = context.getCtCpRuleCompiler().getCtCpEntityMap();
